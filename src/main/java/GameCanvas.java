@@ -35,7 +35,7 @@ public class GameCanvas extends FullCanvas
     public int[][] diverPositions;
     public Image[] diverSprites;
     public boolean carryingGold = false;
-    public boolean running = false;
+    public volatile boolean running = false;
     public boolean gameOver = false;
     public int gold = 0;
     public int offsetX = 0;
