@@ -105,6 +105,13 @@ public class OceanTest {
         return rgb[0] & 0xFFFFFF;
     }
 
+    /** Ends a round with this gold against a stored record of Ann, 10. */
+    static void gameOver(int gold) {
+        menu.scoreStore.updateScore("Ann", 1, 10);
+        game.gold = gold;
+        game.lives = 0;
+    }
+
     static void press(int gameAction) {
         game.keyPressed(game.getKeyCode(gameAction));
     }
@@ -134,10 +141,9 @@ public class OceanTest {
         menu.paint(screen.getGraphics());
         assertEquals(0xE0E2E3, pixel(screen, menu.width - 1, 2 * 16));
         assertEquals(0xFFFFFF, pixel(screen, menu.width - 1, 0));
-        menu.commandAction(List.SELECT_COMMAND, menu);
-        waitUntil("an alert", () -> ocean.display.getCurrent() instanceof Alert);
-        assertEquals("High score", ((Alert) ocean.display.getCurrent()).getTitle());
-        dismiss((Alert) ocean.display.getCurrent());
+        Alert a = alert(menu.selectedIndex);
+        assertEquals("High score", a.getTitle());
+        dismiss(a);
     }
 
     @Test
@@ -292,10 +298,8 @@ public class OceanTest {
 
     @Test
     public void job08aGameOverWithGoldEqualToTheRecordAsksForAName() throws Exception {
-        menu.scoreStore.updateScore("Ann", 1, 10);
         newGame();
-        game.gold = 10;
-        game.lives = 0;
+        gameOver(10);
         waitUntil("name entry", () -> ocean.display.getCurrent() instanceof NameEntryBox);
         NameEntryBox box = (NameEntryBox) ocean.display.getCurrent();
         box.setString("Bob");
@@ -309,10 +313,8 @@ public class OceanTest {
 
     @Test
     public void job08bGameOverBelowTheRecordKeepsIt() throws Exception {
-        menu.scoreStore.updateScore("Ann", 1, 10);
         newGame();
-        game.gold = 9;
-        game.lives = 0;
+        gameOver(9);
         shows(menu);
         waitUntil("round reset", () -> game.gold == 0);
         menu.scoreStore.loadScore();
@@ -330,8 +332,9 @@ public class OceanTest {
         menu.scoreStore.updateScore("Cy", 1, 5);
         new MenuCanvas(ocean.display, ocean);
         assertEquals(1, menu.scoreStore.getRecordCount());
-        assertEquals("Cy: score-5", alert(2).getString());
-        dismiss((Alert) ocean.display.getCurrent());
+        a = alert(2);
+        assertEquals("Cy: score-5", a.getString());
+        dismiss(a);
     }
 
     @Test
