@@ -359,10 +359,10 @@ public class GameCanvas extends FullCanvas
     public void keyPressed(int keyCode) {
         int gameAction;
 
-        // Key code 50 is '2'; -6 and -7 are the soft keys. Pausing flips running and always shows
-        // the menu, so Continue Game must set running true again.
+        // Key code 50 is '2'; -6 and -7 are the soft keys. Pausing clears running and shows the
+        // menu, so Continue Game must set running true again.
         if ((keyCode == 50) || (keyCode == -7) || (keyCode == -6)) {
-            this.running = (!this.running);
+            this.running = false;
             this.display.setCurrent(this.midlet.menuCanvas);
         }
         // Movement keys are ignored while paused and during the caught animation, since loseLife
@@ -380,9 +380,10 @@ public class GameCanvas extends FullCanvas
         // Key 51 is '3' and game action 5 is RIGHT. From 5 the pickup starts; states 6 and above
         // ignore it.
         if ((keyCode == 51) || (gameAction == 5)) {
-            if (this.diverState == 5)
+            if (this.diverState == 5) {
                 this.diverState = 6;
-            else if (this.diverState < 5)
+                this.frameTick = 0;
+            } else if (this.diverState < 5)
                 this.diverState += 1;
         }
         repaint();
@@ -541,6 +542,7 @@ public class GameCanvas extends FullCanvas
         } catch (Exception e) {
         }
         // Restarts the round from the boat with all rows at rest; gold and frameDelay carry over.
+        // Play resumes only if the game was not paused meanwhile.
         this.lives -= 1;
         this.carryingGold = false;
         this.missedDivers = 0;
@@ -556,7 +558,7 @@ public class GameCanvas extends FullCanvas
         this.rowDirections[4] = -1;
         this.phase = 1;
         this.diverState = 0;
-        this.running = true;
+        this.running = (this.display.getCurrent() == this);
     }
 
     /**

@@ -20,7 +20,8 @@ public class Ocean extends MIDlet {
     }
 
     public void startApp() {
-        this.display.setCurrent(this.splashCanvas);
+        // Only the first start shows the splash; a resume keeps the current screen.
+        if (this.display.getCurrent() == null) this.display.setCurrent(this.splashCanvas);
     }
 
     public void pauseApp() {}

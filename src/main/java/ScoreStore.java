@@ -56,6 +56,11 @@ public class ScoreStore {
             }
             this.recordStore.closeRecordStore();
         } catch (Exception e) {
+            // An empty store throws before the close above.
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 

@@ -124,6 +124,10 @@ public class OceanTest {
         assertEquals(0xFFFFFF, pixel(screen, 0, 0));
         shows(menu);
         assertTrue(System.currentTimeMillis() - started >= 2400);
+        ocean.pauseApp();
+        ocean.startApp();
+        Thread.sleep(100);
+        assertEquals("resume keeps the menu", menu, ocean.display.getCurrent());
     }
 
     @Test
@@ -294,6 +298,18 @@ public class OceanTest {
         shows(game);
         assertTrue(game.running);
         assertEquals(5, game.gold);
+        freeze();
+        game.diverState = 1;
+        game.topRowCount = 3;
+        game.rowDirections[1] = 0;
+        game.phase = 0;
+        step();
+        game.keyPressed(Canvas.KEY_NUM2);
+        shows(menu);
+        assertFalse("paused while caught", game.running);
+        waitUntil("caught frames end", () -> game.diverState == 0);
+        Thread.sleep(50);
+        assertFalse("still paused", game.running);
     }
 
     @Test
