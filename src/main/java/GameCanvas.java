@@ -43,15 +43,15 @@ public class GameCanvas extends FullCanvas
     /**
      * Pickups since the last delivery; only the first three per trip earn gold.
      */
-    public int missedDivers = 0;
+    public int pickupsThisTrip = 0;
     public int lives = 3;
     public int frameTick = 0;
     /**
      * Paint calls spent at the boat while carrying gold; the delivery completes at 5.
      */
     public int carryTimer = 0;
-    public int[][] boatPositions;
-    public Image[] boatImages;
+    public int[][] topRowPositions;
+    public Image[] topRowImages;
     public int topRowCount = 0;
     public int[][] row2Positions;
     public Image[] row2Images;
@@ -185,17 +185,17 @@ public class GameCanvas extends FullCanvas
         this.diverSprites[8] = this.getSprite3;
         // Each row's array length is its full extent (3, 4, 5, 4, 3); entry i is drawn while that
         // row's count exceeds i.
-        this.boatPositions = new int[3][2];
-        this.boatImages = new Image[3];
-        this.boatPositions[0][0] = (this.offsetX + 51);
-        this.boatPositions[0][1] = (this.offsetY + 79);
-        this.boatImages[0] = this.topRowImage1;
-        this.boatPositions[1][0] = (this.offsetX + 23);
-        this.boatPositions[1][1] = (this.offsetY + 79);
-        this.boatImages[1] = this.topRowImage2;
-        this.boatPositions[2][0] = (this.offsetX + 14);
-        this.boatPositions[2][1] = (this.offsetY + 65);
-        this.boatImages[2] = this.topRowImage3;
+        this.topRowPositions = new int[3][2];
+        this.topRowImages = new Image[3];
+        this.topRowPositions[0][0] = (this.offsetX + 51);
+        this.topRowPositions[0][1] = (this.offsetY + 79);
+        this.topRowImages[0] = this.topRowImage1;
+        this.topRowPositions[1][0] = (this.offsetX + 23);
+        this.topRowPositions[1][1] = (this.offsetY + 79);
+        this.topRowImages[1] = this.topRowImage2;
+        this.topRowPositions[2][0] = (this.offsetX + 14);
+        this.topRowPositions[2][1] = (this.offsetY + 65);
+        this.topRowImages[2] = this.topRowImage3;
         this.row2Positions = new int[4][2];
         this.row2Images = new Image[4];
         this.row2Positions[0][0] = (this.offsetX + 56);
@@ -272,7 +272,7 @@ public class GameCanvas extends FullCanvas
         g.drawString(gold + "", this.offsetX + 109, this.offsetY + 3, 20);
         // Row k draws only its first count images, so the count is how far out the row reaches.
         for (int i = 0; i < this.topRowCount; i++)
-            g.drawImage(this.boatImages[i], this.boatPositions[i][0], this.boatPositions[i][1], 20);
+            g.drawImage(this.topRowImages[i], this.topRowPositions[i][0], this.topRowPositions[i][1], 20);
         for (int i = 0; i < this.row2Count; i++)
             g.drawImage(this.row2Images[i], this.row2Positions[i][0], this.row2Positions[i][1], 20);
         for (int i = 0; i < this.row3Count; i++)
@@ -293,7 +293,7 @@ public class GameCanvas extends FullCanvas
                         this.carryingGold = false;
                         this.gold += 3;
                         updateSpeed();
-                        this.missedDivers = 0;
+                        this.pickupsThisTrip = 0;
                         this.carryTimer = 0;
                     }
                     break;
@@ -323,8 +323,8 @@ public class GameCanvas extends FullCanvas
                 if (this.frameTick >= 4) {
                     this.diverState = 5;
                     this.frameTick = 0;
-                    if (this.missedDivers < 3) {
-                        this.missedDivers += 1;
+                    if (this.pickupsThisTrip < 3) {
+                        this.pickupsThisTrip += 1;
                         this.gold += 1;
                         updateSpeed();
                     }
@@ -545,7 +545,7 @@ public class GameCanvas extends FullCanvas
         // Play resumes only if the game was not paused meanwhile.
         this.lives -= 1;
         this.carryingGold = false;
-        this.missedDivers = 0;
+        this.pickupsThisTrip = 0;
         this.topRowCount = 0;
         this.row2Count = 0;
         this.row3Count = 0;
@@ -618,7 +618,7 @@ public class GameCanvas extends FullCanvas
         repaint();
         this.lifeBonusState = 1;
 
-        this.missedDivers = 0;
+        this.pickupsThisTrip = 0;
     }
 
     /**
