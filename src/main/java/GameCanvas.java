@@ -263,31 +263,30 @@ public class GameCanvas extends FullCanvas
     public void paint(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
-        g.drawImage(this.background, this.width / 2, this.height / 2, 3);
+        g.drawImage(this.background, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         g.setColor(0);
-        // Face 0, style 0, size 8 are system face, plain, small.
-        g.setFont(Font.getFont(0, 0, 8));
-        g.drawImage(this.moneyIcon, this.offsetX + 95, this.offsetY + 2, 6);
-        g.drawString(gold + "", this.offsetX + 109, this.offsetY + 3, 20);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawImage(this.moneyIcon, this.offsetX + 95, this.offsetY + 2, Graphics.VCENTER | Graphics.LEFT);
+        g.drawString(gold + "", this.offsetX + 109, this.offsetY + 3, Graphics.TOP | Graphics.LEFT);
         // Row k draws only its first count images, so the count is how far out the row reaches.
         for (int i = 0; i < this.topRowCount; i++)
-            g.drawImage(this.topRowImages[i], this.topRowPositions[i][0], this.topRowPositions[i][1], 20);
+            g.drawImage(this.topRowImages[i], this.topRowPositions[i][0], this.topRowPositions[i][1], Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < this.row2Count; i++)
-            g.drawImage(this.row2Images[i], this.row2Positions[i][0], this.row2Positions[i][1], 20);
+            g.drawImage(this.row2Images[i], this.row2Positions[i][0], this.row2Positions[i][1], Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < this.row3Count; i++)
-            g.drawImage(this.row3Images[i], this.row3Positions[i][0], this.row3Positions[i][1], 20);
+            g.drawImage(this.row3Images[i], this.row3Positions[i][0], this.row3Positions[i][1], Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < this.row4Count; i++)
-            g.drawImage(this.row4Images[i], this.row4Positions[i][0], this.row4Positions[i][1], 20);
+            g.drawImage(this.row4Images[i], this.row4Positions[i][0], this.row4Positions[i][1], Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < this.row5Count; i++) {
-            g.drawImage(this.row5Images[i], this.row5Positions[i][0], this.row5Positions[i][1], 20);
+            g.drawImage(this.row5Images[i], this.row5Positions[i][0], this.row5Positions[i][1], Graphics.TOP | Graphics.LEFT);
         }
         switch (this.diverState) {
             case 0:
                 // Back at the boat with gold: after 5 paints the diver delivers 3 gold and the
                 // per-trip pickup count clears.
                 if (this.carryingGold) {
-                    g.drawImage(this.diverSprites[8], this.diverPositions[8][0], this.diverPositions[8][1], 20);
+                    g.drawImage(this.diverSprites[8], this.diverPositions[8][0], this.diverPositions[8][1], Graphics.TOP | Graphics.LEFT);
                     this.carryTimer += 1;
                     if (this.carryTimer >= 5) {
                         this.carryingGold = false;
@@ -304,12 +303,12 @@ public class GameCanvas extends FullCanvas
             case 3:
             case 4:
             case 5:
-                g.drawImage(this.diverSprites[this.diverState], this.diverPositions[this.diverState][0], this.diverPositions[this.diverState][1], 20);
+                g.drawImage(this.diverSprites[this.diverState], this.diverPositions[this.diverState][0], this.diverPositions[this.diverState][1], Graphics.TOP | Graphics.LEFT);
                 break;
             // After 4 paints the pickup moves to frame 7; otherwise falling into case 7 only
             // redraws, because frameTick is still below 4.
             case 6:
-                g.drawImage(this.diverSprites[this.diverState], this.diverPositions[this.diverState][0], this.diverPositions[this.diverState][1], 20);
+                g.drawImage(this.diverSprites[this.diverState], this.diverPositions[this.diverState][0], this.diverPositions[this.diverState][1], Graphics.TOP | Graphics.LEFT);
                 if (this.frameTick >= 4) {
                     this.diverState = 7;
                     this.frameTick = 0;
@@ -317,7 +316,7 @@ public class GameCanvas extends FullCanvas
                 }
                 // falls through while the frame is not yet finished
             case 7:
-                g.drawImage(this.diverSprites[this.diverState], this.diverPositions[this.diverState][0], this.diverPositions[this.diverState][1], 20);
+                g.drawImage(this.diverSprites[this.diverState], this.diverPositions[this.diverState][0], this.diverPositions[this.diverState][1], Graphics.TOP | Graphics.LEFT);
                 // After 4 more paints the diver returns to position 5 with gold; only the first
                 // three pickups since a delivery add 1 gold each, and a fourth adds nothing.
                 if (this.frameTick >= 4) {
@@ -341,15 +340,15 @@ public class GameCanvas extends FullCanvas
 
         // Spare lives: lives - 1 seated icons at x 37 and 57 beside the boat.
         for (int i = 1; i < this.lives; i++)
-            g.drawImage(this.sitSprite, this.offsetX + 17 + i * 20, this.offsetY + 37, 20);
+            g.drawImage(this.sitSprite, this.offsetX + 17 + i * 20, this.offsetY + 37, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawCatchFrame1(Graphics g) {
-        g.drawImage(this.catchSprite1, this.offsetX + 79, this.offsetY + 97, 20);
+        g.drawImage(this.catchSprite1, this.offsetX + 79, this.offsetY + 97, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawCatchFrame2(Graphics g) {
-        g.drawImage(this.catchSprite2, this.offsetX + 79, this.offsetY + 96, 20);
+        g.drawImage(this.catchSprite2, this.offsetX + 79, this.offsetY + 96, Graphics.TOP | Graphics.LEFT);
     }
 
     public void showGame() {
@@ -359,9 +358,9 @@ public class GameCanvas extends FullCanvas
     public void keyPressed(int keyCode) {
         int gameAction;
 
-        // Key code 50 is '2'; -6 and -7 are the soft keys. Pausing clears running and shows the
-        // menu, so Continue Game must set running true again.
-        if ((keyCode == 50) || (keyCode == -7) || (keyCode == -6)) {
+        // -6 and -7 are the soft keys. Pausing clears running and shows the menu, so Continue Game
+        // must set running true again.
+        if ((keyCode == KEY_NUM2) || (keyCode == -7) || (keyCode == -6)) {
             this.running = false;
             this.display.setCurrent(this.midlet.menuCanvas);
         }
@@ -369,17 +368,16 @@ public class GameCanvas extends FullCanvas
         // clears running.
         if (!this.running) return;
         gameAction = getGameAction(keyCode);
-        // Key 49 is '1' and game action 2 is LEFT. From the chest the diver returns to 4; from 1
-        // he steps back to the boat only with gold; 0 stays put.
-        if ((keyCode == 49) || (gameAction == 2)) {
+        // From the chest the diver returns to 4; from 1 he steps back to the boat only with gold;
+        // 0 stays put.
+        if ((keyCode == KEY_NUM1) || (gameAction == LEFT)) {
             if ((this.diverState == 6) || (this.diverState == 7))
                 this.diverState = 4;
             else if ((this.diverState != 1) || (this.carryingGold))
                 if (this.diverState > 0) this.diverState -= 1;
         }
-        // Key 51 is '3' and game action 5 is RIGHT. From 5 the pickup starts; states 6 and above
-        // ignore it.
-        if ((keyCode == 51) || (gameAction == 5)) {
+        // From 5 the pickup starts; states 6 and above ignore it.
+        if ((keyCode == KEY_NUM3) || (gameAction == RIGHT)) {
             if (this.diverState == 5) {
                 this.diverState = 6;
                 this.frameTick = 0;

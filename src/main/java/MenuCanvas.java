@@ -15,7 +15,7 @@ public class MenuCanvas extends Canvas
     public MIDlet midlet;
     public int width;
     public int height;
-    private Command selectCommand = new Command("Select", 1, 99);
+    private Command selectCommand = new Command("Select", Command.SCREEN, 99);
     public Image iconNormal;
     public Image iconSelected;
     public String[] items;
@@ -51,23 +51,23 @@ public class MenuCanvas extends Canvas
 
     /**
      * Rows are 16 pixels apart: entry i sits at y = i * 16, with the icon at x 0 and the text at x
-     * 20; anchor 20 is TOP | LEFT.
+     * 20.
      */
     public void paint(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
         g.setColor(0);
         for (int i = 0; i < 6; i++) {
-            g.drawImage(this.iconNormal, 0, i * 16, 20);
-            g.drawString(this.items[i], 20, i * 16, 20);
+            g.drawImage(this.iconNormal, 0, i * 16, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.items[i], 20, i * 16, Graphics.TOP | Graphics.LEFT);
         }
         // The highlight bar is 15 pixels tall, leaving a one-pixel gap before the next row; the
         // selected entry is then redrawn on top of it.
         g.setColor(14738147);
         g.fillRect(0, this.selectedIndex * 16, this.width, 15);
         g.setColor(0);
-        g.drawImage(this.iconSelected, 0, this.selectedIndex * 16, 20);
-        g.drawString(this.items[this.selectedIndex], 20, this.selectedIndex * 16, 20);
+        g.drawImage(this.iconSelected, 0, this.selectedIndex * 16, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.items[this.selectedIndex], 20, this.selectedIndex * 16, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -103,18 +103,18 @@ public class MenuCanvas extends Canvas
     }
 
     /**
-     * Game action 1 is UP and 6 is DOWN; both wrap between entries 0 and 5, and any key repaints.
+     * UP and DOWN wrap between entries 0 and 5, and any key repaints.
      */
     public void keyPressed(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 if (this.selectedIndex != 0)
                     this.selectedIndex -= 1;
                 else {
                     this.selectedIndex = 5;
                 }
                 break;
-            case 6:
+            case DOWN:
                 if (this.selectedIndex != 5)
                     this.selectedIndex += 1;
                 else {
@@ -126,15 +126,15 @@ public class MenuCanvas extends Canvas
 
     public void showAbout() {
         Alert about = new Alert("About");
-        // -2 is Alert.FOREVER, so the alert stays until dismissed and the menu then returns.
-        about.setTimeout(-2);
+        // The alert stays until dismissed and the menu then returns.
+        about.setTimeout(Alert.FOREVER);
         about.setString("Octo Feelers\nVersion 1.2.1\nAll rights reserved\n(c) SampleWorks LLC, 2003. All rights reserved.\nwww.sampleworks.example\nSupport: support@sampleworks.example");
         this.display.setCurrent(about);
     }
 
     public void showHelp() {
         Alert help = new Alert("Help");
-        help.setTimeout(-2);
+        help.setTimeout(Alert.FOREVER);
         help.setString("The main idea of this game is to carry gold from the chest.Octopus is trying to catch your divers. A diver without gold can't get back to the boat.If you get 200 gold, new team of divers will arrived.\nControls:\n1/left - Diver move left\n3/right - Diver move right\n2 - Pause the game.\nEnjoy.");
         this.display.setCurrent(help);
     }
@@ -143,7 +143,7 @@ public class MenuCanvas extends Canvas
         // Reloads the record each time so the latest updateScore is shown.
         this.scoreStore.loadScore();
         Alert highScore = new Alert("High score");
-        highScore.setTimeout(-2);
+        highScore.setTimeout(Alert.FOREVER);
         highScore.setString("" + this.scoreStore.playerName + ": score-" + this.scoreStore.score);
         this.display.setCurrent(highScore);
     }

@@ -31,8 +31,7 @@ public class SplashCanvas extends FullCanvas
     public void paint(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.width, this.height);
-        // Anchor 3 is HCENTER | VCENTER, which centres the image on the screen.
-        g.drawImage(this.splashImage, this.width / 2, this.height / 2, 3);
+        g.drawImage(this.splashImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void run() {
