@@ -388,7 +388,6 @@ public class GameCanvas extends FullCanvas
     }
 
     public void run() {
-        int rand;
         Random r = new Random();
         this.rowDirections[0] = -1;
         this.rowDirections[1] = 0;
@@ -404,13 +403,10 @@ public class GameCanvas extends FullCanvas
             } catch (Exception e) {
             }
             // When the active one of rows 1 and 2 is back at 0, choose the next one at random and
-            // step it out once. nextInt() % 2 is -1, 0 or 1, so abs gives a 50/50 choice; phase
-            // also skips ahead one.
+            // step it out once, row 1 on an even nextInt() and row 2 on an odd one; phase also skips
+            // ahead one.
             if (((this.topRowCount == 0) && (this.rowDirections[0] != 0)) || ((this.row2Count == 0) && (this.rowDirections[1] != 0))) {
-                rand = r.nextInt();
-                rand %= 2;
-                rand = Math.abs(rand);
-                if (rand == 0) {
+                if (r.nextInt() % 2 == 0) {
                     this.rowDirections[0] = 1;
                     this.rowDirections[1] = 0;
                     this.topRowCount += this.rowDirections[0];

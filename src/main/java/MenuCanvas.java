@@ -34,12 +34,12 @@ public class MenuCanvas extends Canvas
         }
         // Entry order must match the cases in commandAction and the 0..5 wrap in keyPressed.
         this.items = new String[6];
-        this.items[0] = new String("New Game");
-        this.items[1] = new String("Continue Game");
-        this.items[2] = new String("High score");
-        this.items[3] = new String("Instructions");
-        this.items[4] = new String("About");
-        this.items[5] = new String("Exit");
+        this.items[0] = "New Game";
+        this.items[1] = "Continue Game";
+        this.items[2] = "High score";
+        this.items[3] = "Instructions";
+        this.items[4] = "About";
+        this.items[5] = "Exit";
         addCommand(this.selectCommand);
         setCommandListener(this);
         // Seeds the store with a zero score on first run, so loadScore and updateScore always find

@@ -24,8 +24,7 @@ public class SplashCanvas extends FullCanvas
         }
         // The timer thread starts in the constructor, so the 2.5 second delay runs from
         // construction, not from when the splash is first shown.
-        Thread th = new Thread(this);
-        th.start();
+        new Thread(this).start();
     }
 
     public void paint(Graphics g) {
